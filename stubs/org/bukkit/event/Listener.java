@@ -1,0 +1,5 @@
+/* Stand-in for the Paper server API, not part of the plug-in: see README. */
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper server API, not part of the plug-in: see README. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}
