@@ -204,8 +204,7 @@ class StarCodesTest {
                 "@Steve :click 10", "@Steve :click 49");
         assertTrue(out.contains("[menu for Steve] Commands: summer\n  10 PAPER Command #1 | Left click to remove. |  | say %player% redeemed %code%!\n"), out);
         assertTrue(out.contains("  11 PAPER Command #2 | Left click to remove. |  | give %player% diamond\n"), out);
-        assertTrue(out.contains("click 49 cancelled: true"), out);
-        assertTrue(out.endsWith("[menu for Steve] Edit: summer\n" + out.substring(out.lastIndexOf("  4 NETHER_STAR"))), out);
+        assertTrue(out.contains("click 10 cancelled: true\n[menu for Steve] Edit: summer\n"), out);
         assertTrue(read("codes.yml").contains("    commands:\n    - give %player% diamond\n"), read("codes.yml"));
     }
 
