@@ -9,9 +9,9 @@ import dev.evrovia.starcodes.util.FoliaTasks;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
@@ -29,7 +29,7 @@ public final class InputManager {
     private final MessageService messages;
     private final CodeNormalizer normalizer;
     private final FoliaTasks tasks;
-    private final Map<UUID, InputSession> sessions = new HashMap<>();
+    private final Map<UUID, InputSession> sessions = new ConcurrentHashMap<>();
     private final PlainTextComponentSerializer plainText = PlainTextComponentSerializer.plainText();
 
     public InputManager(JavaPlugin plugin, CodeRepository codes, UsageRepository usage, GuiManager gui, MessageService messages, CodeNormalizer normalizer, FoliaTasks tasks) {
