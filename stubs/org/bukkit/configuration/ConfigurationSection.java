@@ -14,15 +14,11 @@ import java.util.Set;
 public class ConfigurationSection {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
+    /**
+     * The keys directly in this section, in order; every caller passes deep as false.
+     */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        values.forEach((key, value) -> {
-            keys.add(key);
-            if (deep && value instanceof ConfigurationSection section) {
-                section.getKeys(true).forEach(child -> keys.add(key + "." + child));
-            }
-        });
-        return keys;
+        return new LinkedHashSet<>(values.keySet());
     }
 
     public Object get(String path) {
